@@ -28,12 +28,13 @@ public final class FrameGenForge {
 
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         // Key-mapping registration is a mod-lifecycle event, so it goes on the mod bus, while the
-        // tick, level-unload and screen-init handlers go on the game bus.
+        // tick, level-unload, screen-init and HUD handlers go on the game bus.
         modBus.addListener(ClientEvents::onRegisterKeyMappings);
 
         MinecraftForge.EVENT_BUS.addListener(ClientEvents::onClientTick);
         MinecraftForge.EVENT_BUS.addListener(ClientEvents::onLevelUnload);
         MinecraftForge.EVENT_BUS.addListener(ClientEvents::onScreenInitPost);
+        MinecraftForge.EVENT_BUS.addListener(ClientEvents::onRenderGuiPost);
 
         FrameGen.LOGGER.info("FrameGen loaded");
     }

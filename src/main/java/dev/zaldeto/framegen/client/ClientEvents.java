@@ -12,12 +12,25 @@ import com.mojang.blaze3d.platform.InputConstants;
 import dev.zaldeto.framegen.FrameGen;
 import dev.zaldeto.framegen.FrameGenConfig;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.Screens;
+
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.options.VideoSettingsScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.level.LevelEvent;
 
 /**
  * Client-side event handlers: the hotkeys, the settings button and the HUD overlay.
@@ -49,6 +62,55 @@ public final class ClientEvents {
      * Private, so no instance can be created outside the class.
      */
     private ClientEvents() {}
+
+    /**
+     * Fabric: registers both hotkeys and the tick, HUD, screen-init and client-stopping hooks, and
+     * arms the GL diagnostics once.
+     */
+    public static void register() {
+        KeyMappingHelper.registerKeyMapping(TOGGLE_KEY);
+        KeyMappingHelper.registerKeyMapping(SETTINGS_KEY);
+        ClientTickEvents.END_CLIENT_TICK.register(ClientEvents::onClientTickEnd);
+        HudElementRegistry.addLast(Identifier.fromNamespaceAndPath("framegen", "overlay"),
+                (graphics, deltaTracker) -> onHudRender(graphics));
+        ScreenEvents.AFTER_INIT.register((client, screen, scaledWidth, scaledHeight) -> {
+            if (screen instanceof VideoSettingsScreen) {
+                Screens.getButtons(screen).add(createSettingsButton(screen));
+            }
+        });
+        ClientLifecycleEvents.CLIENT_STOPPING.register(client -> FrameGenRuntime.shutdown());
+        GlDiag.rearm();
+    }
+
+    /** Forge, mod bus: registers both hotkeys. */
+    public static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
+        event.register(TOGGLE_KEY);
+        event.register(SETTINGS_KEY);
+    }
+
+    /** Forge: polls the hotkeys once per tick, after the game has processed it. */
+    public static void onClientTick(TickEvent.ClientTickEvent event) {
+        if (event.phase == TickEvent.Phase.END) {
+            onClientTickEnd(Minecraft.getInstance());
+        }
+    }
+
+    /** Forge: history from an unloaded level is of no use to the next one. */
+    public static void onLevelUnload(LevelEvent.Unload event) {
+        FrameGenRuntime.invalidate();
+    }
+
+    /** Forge: adds the settings button to the Video Settings screen. */
+    public static void onScreenInitPost(ScreenEvent.Init.Post event) {
+        if (event.getScreen() instanceof VideoSettingsScreen) {
+            event.addListener(createSettingsButton(event.getScreen()));
+        }
+    }
+
+    /** Forge: draws the overlay once the HUD is drawn. */
+    public static void onRenderGuiPost(RenderGuiEvent.Post event) {
+        onHudRender(event.getGuiGraphics());
+    }
 
     /** Runs once per client tick, after the game has processed it. Polls the hotkeys. */
     public static void onClientTickEnd(Minecraft mc) {

@@ -2,7 +2,7 @@ package dev.zaldeto.framegen.mixin;
 
 import com.mojang.blaze3d.platform.Window;
 
-import dev.zaldeto.framegen.client.HudCache;
+import dev.zaldeto.framegen.client.FrameGenRuntime;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -11,8 +11,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(Window.class)
 public class WindowMixin {
-  @Inject(method = "updateDisplay", at = @At("RETURN"), require = 0)
-  private void framegen$endOfFrame(CallbackInfo ci) {
-    HudCache.endOfFrame();
+  @Inject(method = "updateDisplay", at = @At("HEAD"))
+  private void framegen$beforePresent(CallbackInfo ci) {
+    FrameGenRuntime.beforePresent();
   }
 }

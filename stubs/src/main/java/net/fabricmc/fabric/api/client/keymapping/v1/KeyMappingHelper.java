@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Fabric API's key mapping registration (Fabric API cannot be had here).
+ */
+package net.fabricmc.fabric.api.client.keymapping.v1;
+
+import net.minecraft.client.KeyMapping;
+
+public final class KeyMappingHelper {
+    private KeyMappingHelper() {
+    }
+
+    public static KeyMapping registerKeyMapping(KeyMapping mapping) {
+        KeyMapping.register(mapping);
+        return mapping;
+    }
+}

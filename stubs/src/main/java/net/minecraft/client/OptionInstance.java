@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Minecraft's option value (the game cannot be had here).
+ */
+package net.minecraft.client;
+
+public final class OptionInstance<T> {
+    private T value;
+
+    public OptionInstance(T value) {
+        this.value = value;
+    }
+
+    public T get() {
+        return value;
+    }
+
+    public void set(T value) {
+        this.value = value;
+    }
+}

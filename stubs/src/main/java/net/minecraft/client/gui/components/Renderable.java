@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Minecraft's GUI drawable (the game cannot be had here).
+ */
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+
+public interface Renderable {
+    void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick);
+}

@@ -61,7 +61,9 @@ public class Gui {
             for (int i = 0; i < lines.size(); i++) {
                 int y = 2 + i * font.lineHeight;
                 graphics.fill(1, y - 1, 3 + font.width(lines.get(i)), y + font.lineHeight - 1, 0x90505050);
-                graphics.text(font, lines.get(i), 2, y, 0xFFE0E0E0, false);
+            }
+            for (int i = 0; i < lines.size(); i++) {
+                graphics.text(font, lines.get(i), 2, 2 + i * font.lineHeight, 0xFFE0E0E0, false);
             }
         }
         Component message = hud.overlayMessage();

@@ -130,17 +130,43 @@ public class GameRenderer {
         }
         graphics.dispose();
         BufferedImage image = graphics.image();
+        int width = image.getWidth();
         int[] pixels = ((DataBufferInt) image.getRaster().getDataBuffer()).getData();
-
+        // Only the rows and columns the GUI painted are uploaded and blended.
+        int left = width;
+        int right = -1;
+        int top = -1;
+        int bottom = -1;
+        for (int i = 0; i < pixels.length; i++) {
+            if (pixels[i] >>> 24 != 0) {
+                int x = i % width;
+                left = Math.min(left, x);
+                right = Math.max(right, x);
+                top = top < 0 ? i / width : top;
+                bottom = i / width;
+            }
+        }
+        if (right < 0) {
+            return;
+        }
+        int scale = window.getGuiScale();
         GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, mainRenderTarget.framebuffer());
         GL11.glViewport(0, 0, mainRenderTarget.width, mainRenderTarget.height);
         GL13.glActiveTexture(GL13.GL_TEXTURE0);
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, guiTexture);
-        GL11.glTexSubImage2D(GL11.GL_TEXTURE_2D, 0, 0, 0, image.getWidth(), image.getHeight(),
+        GL11.glPixelStorei(GL11.GL_UNPACK_ROW_LENGTH, width);
+        GL11.glPixelStorei(GL11.GL_UNPACK_SKIP_PIXELS, left);
+        GL11.glPixelStorei(GL11.GL_UNPACK_SKIP_ROWS, top);
+        GL11.glTexSubImage2D(GL11.GL_TEXTURE_2D, 0, left, top, right + 1 - left, bottom + 1 - top,
                 GL12.GL_BGRA, GL12.GL_UNSIGNED_INT_8_8_8_8_REV, pixels);
+        GL11.glPixelStorei(GL11.GL_UNPACK_ROW_LENGTH, 0);
+        GL11.glPixelStorei(GL11.GL_UNPACK_SKIP_PIXELS, 0);
+        GL11.glPixelStorei(GL11.GL_UNPACK_SKIP_ROWS, 0);
+        GL11.glEnable(GL11.GL_SCISSOR_TEST);
+        GL11.glScissor(left * scale, mainRenderTarget.height - (bottom + 1) * scale,
+                (right + 1 - left) * scale, (bottom + 1 - top) * scale);
         GL11.glDisable(GL11.GL_DEPTH_TEST);
         GL11.glDisable(GL11.GL_CULL_FACE);
-        GL11.glDisable(GL11.GL_SCISSOR_TEST);
         GL11.glColorMask(true, true, true, true);
         GL11.glEnable(GL11.GL_BLEND);
         GL14.glBlendFuncSeparate(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ZERO, GL11.GL_ONE);
@@ -151,6 +177,7 @@ public class GameRenderer {
         GL30.glBindVertexArray(0);
         GL20.glUseProgram(0);
         GL11.glDisable(GL11.GL_BLEND);
+        GL11.glDisable(GL11.GL_SCISSOR_TEST);
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, 0);
     }
 

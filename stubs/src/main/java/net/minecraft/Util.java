@@ -40,7 +40,7 @@ public final class Util {
             try {
                 new ProcessBuilder(command).inheritIO().start();
             } catch (IOException e) {
-                LOGGER.error("Couldn't open location '{}'", uri, e);
+                LOGGER.error("Couldn't open location '{}': {}", uri, e.getMessage());
             }
         }
 

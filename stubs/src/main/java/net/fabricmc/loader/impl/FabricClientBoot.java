@@ -17,11 +17,16 @@ public final class FabricClientBoot {
     }
 
     public static void start(Path gameDir, List<String> clientEntrypoints) throws ReflectiveOperationException {
+        init(gameDir, clientEntrypoints).run();
+    }
+
+    /** Creates the client and initialises the client entrypoints, without running it. */
+    public static Minecraft init(Path gameDir, List<String> clientEntrypoints) throws ReflectiveOperationException {
         FabricLoader.getInstance().setGameDir(gameDir);
         Minecraft minecraft = new Minecraft(gameDir.toFile());
         for (String name : clientEntrypoints) {
             ((ClientModInitializer) Class.forName(name).getDeclaredConstructor().newInstance()).onInitializeClient();
         }
-        minecraft.run();
+        return minecraft;
     }
 }

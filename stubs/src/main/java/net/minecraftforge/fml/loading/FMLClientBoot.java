@@ -19,6 +19,14 @@ public final class FMLClientBoot {
     }
 
     public static void start(Path gameDir, String dist, String modClass) throws ReflectiveOperationException {
+        Minecraft minecraft = init(gameDir, dist, modClass);
+        if (minecraft != null) {
+            minecraft.run();
+        }
+    }
+
+    /** Sets the dist, creates the client on the client dist and constructs the mod; null on a server. */
+    public static Minecraft init(Path gameDir, String dist, String modClass) throws ReflectiveOperationException {
         FMLEnvironment.dist = Dist.valueOf(dist.toUpperCase(Locale.ROOT));
         FMLPaths.loadAbsolutePaths(gameDir);
         Minecraft minecraft = FMLEnvironment.dist.isClient() ? new Minecraft(gameDir.toFile()) : null;
@@ -26,7 +34,7 @@ public final class FMLClientBoot {
         Class.forName(modClass).getDeclaredConstructor().newInstance();
         if (minecraft != null) {
             FMLJavaModLoadingContext.get().getModEventBus().post(new RegisterKeyMappingsEvent());
-            minecraft.run();
         }
+        return minecraft;
     }
 }

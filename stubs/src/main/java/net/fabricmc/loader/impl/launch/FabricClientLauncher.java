@@ -28,7 +28,12 @@ public final class FabricClientLauncher {
     public static void main(String[] args) throws Exception {
         Path gameDir = Path.of(args.length > 0 ? args[0] : "run").toAbsolutePath();
         boot();
-        MixinLaunch.startInGame("net.fabricmc.loader.impl.FabricClientBoot", gameDir, modJson("client"));
+        MixinLaunch.startInGame("net.fabricmc.loader.impl.FabricClientBoot", gameDir, clientEntrypoints());
+    }
+
+    /** The "client" entrypoints of every fabric.mod.json. */
+    public static List<String> clientEntrypoints() {
+        return modJson("client");
     }
 
     /** Bootstraps Mixin with the configs of the fabric.mod.json files; also used by the tests. */

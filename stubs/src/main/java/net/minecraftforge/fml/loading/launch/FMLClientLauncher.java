@@ -60,7 +60,8 @@ public final class FMLClientLauncher {
                 gameDir.toAbsolutePath(), dist, findModClass());
     }
 
-    private static String findModClass() throws Exception {
+    /** The class annotated @Mod with the modId of META-INF/mods.toml. */
+    public static String findModClass() throws Exception {
         URL modsToml = PARENT.getResource("META-INF/mods.toml");
         if (modsToml == null) {
             throw new IllegalStateException("no META-INF/mods.toml on the classpath");

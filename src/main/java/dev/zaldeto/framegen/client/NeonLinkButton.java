@@ -19,13 +19,11 @@ public final class NeonLinkButton extends AbstractButton {
 
     private final String initial;
     private final String address;
-    private final Component hint;
 
     private NeonLinkButton(int x, int y, String site, String initial, String address) {
         super(x, y, SIZE, SIZE, Component.translatable("framegen.link." + site));
         this.initial = initial;
         this.address = address;
-        this.hint = this.getMessage();
     }
 
     public static NeonLinkButton telegram(int x, int y) {
@@ -40,9 +38,9 @@ public final class NeonLinkButton extends AbstractButton {
         return new NeonLinkButton(x, y, "github", "G", "https://github.com/");
     }
 
-    /** The hover hint: the site's name, a line break, then its address. */
+    /** The hover hint, which is also the button's message: the site's name, a line break, then its address. */
     public Component hint() {
-        return this.hint;
+        return this.getMessage();
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.JarURLConnection;
@@ -39,10 +40,6 @@ public final class Language {
         return table.getOrDefault(key, key);
     }
 
-    public boolean has(String key) {
-        return table.containsKey(key);
-    }
-
     private static Language load(ClassLoader loader) {
         Language language = new Language();
         try {
@@ -52,14 +49,22 @@ public final class Language {
                 if (root.getProtocol().equals("file")) {
                     File[] namespaces = new File(root.toURI()).listFiles(File::isDirectory);
                     for (File namespace : namespaces == null ? new File[0] : namespaces) {
-                        language.read(loader, "assets/" + namespace.getName() + "/lang/en_us.json");
+                        File file = new File(namespace, "lang/en_us.json");
+                        if (file.isFile()) {
+                            try (InputStream in = new FileInputStream(file)) {
+                                language.read(in);
+                            }
+                        }
                     }
                 } else if (root.openConnection() instanceof JarURLConnection jar) {
+                    jar.setUseCaches(false); // a private JarFile, so closing it leaves the class loader's open
                     try (JarFile file = jar.getJarFile()) {
                         for (Enumeration<JarEntry> entries = file.entries(); entries.hasMoreElements(); ) {
-                            String name = entries.nextElement().getName();
-                            if (name.matches("assets/[^/]+/lang/en_us\\.json")) {
-                                language.read(loader, name);
+                            JarEntry entry = entries.nextElement();
+                            if (entry.getName().matches("assets/[^/]+/lang/en_us\\.json")) {
+                                try (InputStream in = file.getInputStream(entry)) {
+                                    language.read(in);
+                                }
                             }
                         }
                     }
@@ -71,15 +76,10 @@ public final class Language {
         return language;
     }
 
-    private void read(ClassLoader loader, String path) throws Exception {
-        Enumeration<URL> files = loader.getResources(path);
-        while (files.hasMoreElements()) {
-            try (InputStream in = files.nextElement().openStream()) {
-                JsonObject object = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
-                    table.put(entry.getKey(), entry.getValue().getAsString());
-                }
-            }
+    private void read(InputStream in) {
+        JsonObject object = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
+            table.put(entry.getKey(), entry.getValue().getAsString());
         }
     }
 }

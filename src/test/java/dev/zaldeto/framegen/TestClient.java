@@ -7,6 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import dev.zaldeto.framegen.client.FrameGenRuntime;
+
 import net.fabricmc.loader.impl.FabricClientBoot;
 import net.fabricmc.loader.impl.launch.FabricClientLauncher;
 import net.minecraft.client.Minecraft;
@@ -57,6 +59,20 @@ public final class TestClient {
         do {
             Minecraft.getInstance().runFrame();
         } while (System.nanoTime() < end);
+    }
+
+    /**
+     * Runs frames, walking forward or standing still, until one is generated, for at most 20 s:
+     * a software renderer warps slowly, and how fast varies with the machine's load.
+     */
+    public static boolean generateOne(boolean walking) {
+        hold(GLFW.GLFW_KEY_W, walking);
+        long end = System.nanoTime() + 20_000_000_000L;
+        do {
+            Minecraft.getInstance().runFrame();
+        } while (!FrameGenRuntime.isSynthesisedFrame() && System.nanoTime() < end);
+        hold(GLFW.GLFW_KEY_W, false);
+        return FrameGenRuntime.isSynthesisedFrame();
     }
 
     /** Presses and releases a key, then lets a tick pass. */

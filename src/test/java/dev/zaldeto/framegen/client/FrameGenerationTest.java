@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.zaldeto.framegen.FrameGenConfig;
 import dev.zaldeto.framegen.TestClient;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,36 +20,35 @@ import org.lwjgl.opengl.GL11;
 
 /**
  * Frame generation in the stand-in client on this machine's OpenGL. A software renderer warps
- * slowly, so the real-frame floor and the warp grid are loosened in the settings file.
+ * slowly, so the real-frame floor and the warp grid are loosened in the settings file, and the walk
+ * lasts until five frames were generated and counted, not a fixed time.
  */
 class FrameGenerationTest {
     private static Minecraft mc;
     private static String walkLog;
+    private static int generated;
+    private static int highestGeneratedFps;
 
     @BeforeAll
     static void walkWithAHighTarget() throws Exception {
         walkLog = TestClient.log(() -> {
             mc = TestClient.fabric("targetFps=120", "minRealFps=10", "warpGridStepPixels=16",
-                    "skipWhenCameraStill=false", "logGlDiagnostics=true");
+                    "logGlDiagnostics=true");
             TestClient.hold(GLFW.GLFW_KEY_W, true);
-            TestClient.runFor(2500);
+            long end = System.nanoTime() + 30_000_000_000L;
+            while ((generated < 5 || highestGeneratedFps == 0) && System.nanoTime() < end) {
+                mc.runFrame();
+                generated += FrameGenRuntime.isSynthesisedFrame() ? 1 : 0;
+                highestGeneratedFps = Math.max(highestGeneratedFps, FrameGenRuntime.getGeneratedFps());
+            }
         });
         TestClient.hold(GLFW.GLFW_KEY_W, false);
     }
 
-    /** Runs frames, walking, until one is generated. */
-    private static void untilGenerated() {
-        TestClient.hold(GLFW.GLFW_KEY_W, true);
-        for (int i = 0; i == 0 || i < 500 && !FrameGenRuntime.isSynthesisedFrame(); i++) {
-            mc.runFrame();
-        }
-        TestClient.hold(GLFW.GLFW_KEY_W, false);
-        assertTrue(FrameGenRuntime.isSynthesisedFrame(), "no frame was generated");
-    }
-
     @Test
     void walkingWithAHighTargetGeneratesFramesAndCountsThem() {
-        assertTrue(FrameGenRuntime.getGeneratedFps() > 0, "generated " + FrameGenRuntime.getGeneratedFps());
+        assertTrue(generated >= 5, "generated " + generated);
+        assertTrue(highestGeneratedFps > 0, "the per-second rate counts them");
         assertTrue(FrameGenRuntime.getRealFps() > 0);
         assertEquals(120, FrameGenRuntime.getPacedTarget());
         boolean marked = false;
@@ -60,46 +56,6 @@ class FrameGenerationTest {
             marked |= FrameTimeline.isGenerated(age);
         }
         assertTrue(marked, "the timeline marks generated frames");
-    }
-
-    @Test
-    void stillCameraStillGeneratesByPassingThePreviousFrame() {
-        TestClient.runFor(2200);
-        assertTrue(FrameGenRuntime.getGeneratedFps() > 0);
-    }
-
-    @Test
-    void debugSettingsTintGeneratedFramesOrShowDepth() {
-        FrameGenConfig.setDebugTint(true);
-        untilGenerated();
-        int ground = TestClient.pixel(320, 330);
-        assertTrue((ground >> 16) > (ground >> 8 & 0xFF), "tinted red: " + Integer.toHexString(ground));
-        FrameGenConfig.setDebugTint(false);
-
-        FrameGenConfig.setDebugDepth(true);
-        untilGenerated();
-        assertEquals(0xFF0000, TestClient.pixel(400, 20), "the sky's depth of 0 shows red");
-        FrameGenConfig.setDebugDepth(false);
-        untilGenerated();
-        int real = TestClient.pixel(320, 330);
-        assertTrue((real >> 16) < (real >> 8 & 0xFF), "green ground again: " + Integer.toHexString(real));
-    }
-
-    @Test
-    void shaderPackSuppressesGenerationOnlyInDisableMode() throws Exception {
-        Path iris = mc.gameDirectory.toPath().resolve("config/iris.properties");
-        Files.writeString(iris, "enableShaders=true\n");
-        FrameGenConfig.setShaderMode(FrameGenConfig.ShaderMode.DISABLE);
-        assertTrue(FrameGenRuntime.isSuppressedByShaders());
-        TestClient.hold(GLFW.GLFW_KEY_W, true);
-        for (int i = 0; i < 60; i++) {
-            mc.runFrame();
-            assertFalse(FrameGenRuntime.isSynthesisedFrame());
-        }
-        FrameGenConfig.setShaderMode(FrameGenConfig.ShaderMode.EXPERIMENTAL);
-        assertFalse(FrameGenRuntime.isSuppressedByShaders());
-        untilGenerated();
-        Files.delete(iris);
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Forge's event bus (Forge cannot be had here). A listener's event type is not kept
- * at run time, so the bus learns it: it offers each event, and a listener whose type cast fails
- * before its body runs does not take that event type and is not offered it again.
+ * at run time, so the bus learns it: it offers each event type once, and a listener that throws a
+ * ClassCastException on that first offer does not take the type and is not offered it again. A
+ * later ClassCastException from a listener that took the type is rethrown.
  */
 package net.minecraftforge.eventbus;
 
@@ -37,25 +38,11 @@ public class EventBus implements IEventBus {
                 listener.consumer().accept(event);
                 listener.takes().put(event.getClass(), true);
             } catch (ClassCastException e) {
-                if (takes != null || !thrownByTypeCast(e, listener.consumer())) {
+                if (takes != null) {
                     throw e;
                 }
                 listener.takes().put(event.getClass(), false);
             }
         }
-    }
-
-    /**
-     * Whether the cast failed in the listener's own bridge: lambda frames are hidden, so the
-     * top frame is this bus; a listener class shows its synthetic accept(Object).
-     */
-    private static boolean thrownByTypeCast(ClassCastException e, Object consumer) {
-        StackTraceElement[] trace = e.getStackTrace();
-        if (trace.length == 0) {
-            return false;
-        }
-        StackTraceElement top = trace[0];
-        return top.getClassName().equals(EventBus.class.getName())
-                || top.getClassName().equals(consumer.getClass().getName()) && top.getMethodName().equals("accept");
     }
 }

@@ -6,6 +6,7 @@
 package dev.zaldeto.framegen;
 
 import dev.zaldeto.framegen.client.ClientEvents;
+import dev.zaldeto.framegen.client.GlDiag;
 
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
@@ -28,13 +29,15 @@ public final class FrameGenForge {
 
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         // Key-mapping registration is a mod-lifecycle event, so it goes on the mod bus, while the
-        // tick, level-unload, screen-init and HUD handlers go on the game bus.
+        // tick, level-unload, screen-init, HUD and shutdown handlers go on the game bus.
         modBus.addListener(ClientEvents::onRegisterKeyMappings);
 
         MinecraftForge.EVENT_BUS.addListener(ClientEvents::onClientTick);
         MinecraftForge.EVENT_BUS.addListener(ClientEvents::onLevelUnload);
         MinecraftForge.EVENT_BUS.addListener(ClientEvents::onScreenInitPost);
         MinecraftForge.EVENT_BUS.addListener(ClientEvents::onRenderGuiPost);
+        MinecraftForge.EVENT_BUS.addListener(ClientEvents::onGameShuttingDown);
+        GlDiag.rearm();
 
         FrameGen.LOGGER.info("FrameGen loaded");
     }

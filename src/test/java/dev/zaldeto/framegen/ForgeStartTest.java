@@ -13,13 +13,18 @@ import dev.zaldeto.framegen.client.NeonButton;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.GameShuttingDownEvent;
 
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
+import org.lwjgl.opengl.GL11;
 
 /** The mod as Forge starts it: only logs on a dedicated server, wires its handlers on the client. */
 class ForgeStartTest {
@@ -35,7 +40,11 @@ class ForgeStartTest {
 
     @Test
     void clientStartWiresTheForgeHandlers() throws Exception {
-        Minecraft mc = TestClient.forge("client");
+        Minecraft[] started = new Minecraft[1];
+        String log = TestClient.log(() -> started[0] = TestClient.forge("client", "logGlDiagnostics=true"));
+        Minecraft mc = started[0];
+        Matcher ids = Pattern.compile("\\[FrameGen diag\\] history .* colorTex=(\\d+) depthTex=(\\d+)").matcher(log);
+        assertTrue(ids.find(), "the diagnostics are armed: " + log);
         assertTrue(KeyMapping.registered().containsAll(List.of(ClientEvents.TOGGLE_KEY, ClientEvents.SETTINGS_KEY)));
         TestClient.press(GLFW.GLFW_KEY_B);
         assertFalse(FrameGenConfig.enabled(), "toggled by the tick handler");
@@ -55,5 +64,11 @@ class ForgeStartTest {
         assertTrue(historyValid.getBoolean(null), "real frames were captured");
         mc.loadLevel();
         assertFalse(historyValid.getBoolean(null), "unloading the level dropped the history");
+
+        int color = Integer.parseInt(ids.group(1));
+        int depth = Integer.parseInt(ids.group(2));
+        assertTrue(GL11.glIsTexture(color) && GL11.glIsTexture(depth));
+        MinecraftForge.EVENT_BUS.post(new GameShuttingDownEvent());
+        assertFalse(GL11.glIsTexture(color) || GL11.glIsTexture(depth), "shutdown released the history textures");
     }
 }

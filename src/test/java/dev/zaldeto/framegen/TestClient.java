@@ -33,9 +33,9 @@ public final class TestClient {
         return minecraft;
     }
 
-    /** The Forge start on the given dist; null on the dedicated server. */
-    public static Minecraft forge(String dist) throws Exception {
-        Minecraft minecraft = FMLClientBoot.init(gameDir(), dist, FMLClientLauncher.findModClass());
+    /** The Forge start on the given dist, with the given settings lines; null on the dedicated server. */
+    public static Minecraft forge(String dist, String... settings) throws Exception {
+        Minecraft minecraft = FMLClientBoot.init(gameDir(settings), dist, FMLClientLauncher.findModClass());
         if (minecraft != null) {
             minecraft.loadLevel();
             minecraft.runFrame();

@@ -29,6 +29,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.event.GameShuttingDownEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.LevelEvent;
 
@@ -98,6 +99,11 @@ public final class ClientEvents {
     /** Forge: history from an unloaded level is of no use to the next one. */
     public static void onLevelUnload(LevelEvent.Unload event) {
         FrameGenRuntime.invalidate();
+    }
+
+    /** Forge: releases frame generation's GL resources as the game shuts down. */
+    public static void onGameShuttingDown(GameShuttingDownEvent event) {
+        FrameGenRuntime.shutdown();
     }
 
     /** Forge: adds the settings button to the Video Settings screen. */

@@ -30,6 +30,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.GameShuttingDownEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.LevelEvent;
 
@@ -231,7 +232,7 @@ public class Minecraft {
         }
     }
 
-    /** Unloads the level, fires the client-stopping event, and closes the window. */
+    /** Unloads the level, fires the client-stopping and game-shutdown events, and closes the window. */
     public void stop() {
         if (stopped) {
             return;
@@ -241,6 +242,7 @@ public class Minecraft {
             unloadLevel();
         }
         ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(this);
+        MinecraftForge.EVENT_BUS.post(new GameShuttingDownEvent());
         levelRenderer.close();
         gameRenderer.close();
         window.close();

@@ -326,7 +326,9 @@ public final class FrameGenRuntime {
         // The depth convention is stored with the frame, so warp interprets the captured depth the
         // same way.
         prevZeroToOne = RenderSystem.getDevice().getDeviceInfo().isZZeroToOne();
-        // Near plane recovered from the camera's projection matrix.
+        // Near plane recovered from the camera's projection matrix. The depth is reversed (raw 1 at
+        // near, 0 at far, as the shaders read it), and for such a matrix m32 / (m22 + 1) is the near
+        // plane in either clip range.
         Matrix4f projectionMatrix = camera.projectionMatrix;
         prevNear = projectionMatrix.m32() / (projectionMatrix.m22() + 1.0F);
         prevFar = camera.depthFar;

@@ -62,6 +62,7 @@ class FrameGenerationTest {
     void diagnosticsLogFiveFramesOfGlState() {
         assertTrue(walkLog.contains("[FrameGen diag] GL_VENDOR="), walkLog);
         assertTrue(walkLog.contains("[FrameGen diag] warp/grid:"));
+        assertTrue(walkLog.contains(" near=0.05"), "the warp linearises depth with the camera's near plane");
         assertTrue(walkLog.contains("[FrameGen diag] recording finished"));
         String after = walkLog.substring(walkLog.indexOf("recording finished"));
         assertFalse(after.contains("[FrameGen diag] warp/"), "nothing logged after the fifth frame");

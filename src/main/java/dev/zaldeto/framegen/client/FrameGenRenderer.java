@@ -337,9 +337,9 @@ public final class FrameGenRenderer {
 	public static boolean supports(RenderTarget target) {
 		// Returns false for a non-GL or closed colour or depth texture, which makes capture and
 		// warp return false before touching any state.
-		return (Object) target.getColorTexture() instanceof GlTexture color
+		return target.getColorTexture() instanceof GlTexture color
 			&& !color.isClosed()
-			&& (Object) target.getDepthTexture() instanceof GlTexture depth
+			&& target.getDepthTexture() instanceof GlTexture depth
 			&& !depth.isClosed();
 	}
 
@@ -359,8 +359,8 @@ public final class FrameGenRenderer {
 		try {
 			// Sampler uniforms are set after use() because they apply to the current program.
 			this.captureProgram.use();
-			bindTexture(UNIT_COLOR, ((GlTexture) (Object) source.getColorTexture()).glId());
-			bindTexture(UNIT_DEPTH, ((GlTexture) (Object) source.getDepthTexture()).glId());
+			bindTexture(UNIT_COLOR, ((GlTexture) source.getColorTexture()).glId());
+			bindTexture(UNIT_DEPTH, ((GlTexture) source.getDepthTexture()).glId());
 			this.captureProgram.setInt("uSrcColor", UNIT_COLOR);
 			this.captureProgram.setInt("uSrcDepth", UNIT_DEPTH);
 			GlDiag.staticInfo(this.width, this.height,
@@ -405,9 +405,9 @@ public final class FrameGenRenderer {
 		beginOffscreenState(this.outputFbo);
 		try {
 			GL30.glFramebufferTexture2D(GL30.GL_DRAW_FRAMEBUFFER, GL30.GL_COLOR_ATTACHMENT0,
-				GL11.GL_TEXTURE_2D, ((GlTexture) (Object) target.getColorTexture()).glId(), 0);
+				GL11.GL_TEXTURE_2D, ((GlTexture) target.getColorTexture()).glId(), 0);
 			GL30.glFramebufferTexture2D(GL30.GL_DRAW_FRAMEBUFFER, GL30.GL_DEPTH_ATTACHMENT,
-				GL11.GL_TEXTURE_2D, ((GlTexture) (Object) target.getDepthTexture()).glId(), 0);
+				GL11.GL_TEXTURE_2D, ((GlTexture) target.getDepthTexture()).glId(), 0);
 			// Returning here still runs the finally block; endTimer does nothing because
 			// beginTimer has not run yet.
 			if (GL30.glCheckFramebufferStatus(GL30.GL_DRAW_FRAMEBUFFER) != GL30.GL_FRAMEBUFFER_COMPLETE) {

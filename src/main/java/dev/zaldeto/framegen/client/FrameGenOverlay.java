@@ -88,23 +88,23 @@ public final class FrameGenOverlay {
         // The order of the checks sets priority: an unsupported target outranks shader
         // suppression, which outranks being switched off, so only one status shows.
         if (!supported) {
-            headline = text("framegen.hud.opengl"); headlineColor = 0xFF669969;
+            headline = text("framegen.hud.opengl"); headlineColor = Neon.TEXT_DIM;
         } else if (suppressed) {
-            headline = text("framegen.hud.shaders"); headlineColor = 0xFF669969;
+            headline = text("framegen.hud.shaders"); headlineColor = Neon.TEXT_DIM;
         } else if (!active) {
-            headline = text("framegen.hud.off"); headlineColor = 0xFF669969;
+            headline = text("framegen.hud.off"); headlineColor = Neon.TEXT_DIM;
         } else {
             headline = text("framegen.hud.fps", shown);
             // Active but with a paced target of 0 (the pacer not pacing), the headline uses a
             // neutral colour instead of REAL or WARNING.
-            headlineColor = target <= 0 ? 0xFFA8FFAC
+            headlineColor = target <= 0 ? Neon.TEXT
                     : warnShort ? WARNING : REAL;
         }
 
         // ---- Target line ---------------------------------------------------------------
         String targetLine = "";
         String targetNote = "";
-        int noteColor = 0xFF8A8A8A;
+        int noteColor = Neon.HINT;
         if (active && target > 0) {
             targetLine = text(FrameGenRuntime.isTargetCappedByVsync() ? "framegen.hud.target.vsync"
                     : "framegen.hud.target", target);
@@ -169,7 +169,7 @@ public final class FrameGenOverlay {
         int bottom = row + GLYPH_HEIGHT + PADDING;
         int innerRight = right - PADDING;
 
-        Neon.frame(g, LEFT, TOP, right, bottom, 0xE6050A06, 0xFF468C49, false);
+        Neon.frame(g, LEFT, TOP, right, bottom, Neon.PANEL, Neon.ACCENT_DIM, false);
 
         g.text(font, "FrameGen", x, y, REAL, false);
         g.text(font, headline, innerRight - font.width(headline), y, headlineColor, false);
@@ -185,11 +185,11 @@ public final class FrameGenOverlay {
         if (!lowLabel.isEmpty()) {
             int lx = innerRight - font.width(lowLabel);
             int ly = lowOnOwnRow ? legendTop + LINE : legendTop;
-            g.text(font, lowLabel, lx, ly, 0xFF8A8A8A, false);
+            g.text(font, lowLabel, lx, ly, Neon.HINT, false);
         }
 
         if (targetOnOwnRow) {
-            g.text(font, targetLine, x, targetTop, 0xFF8A8A8A, false);
+            g.text(font, targetLine, x, targetTop, Neon.HINT, false);
             if (!targetNote.isEmpty()) {
                 int nx = innerRight - font.width(targetNote);
                 int ny = noteOnOwnRow ? targetTop + LINE : targetTop;
@@ -267,7 +267,7 @@ public final class FrameGenOverlay {
     private static int swatch(GuiGraphicsExtractor g, Font font, int x, int y, int color, String label) {
         // The swatch is inset 1 px from the top and bottom of the glyph row.
         g.fill(x, y + 1, x + 6, y + GLYPH_HEIGHT - 1, color);
-        g.text(font, label, x + 9, y, 0xFFA8FFAC, false);
+        g.text(font, label, x + 9, y, Neon.TEXT, false);
         return x + swatchWidth(font, label);
     }
 

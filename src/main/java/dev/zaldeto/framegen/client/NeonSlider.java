@@ -136,14 +136,14 @@ public class NeonSlider extends AbstractSliderButton {
         int x1 = x + getWidth();
         int y1 = y + getHeight();
         boolean hovered = isHovered() && this.active;
-        Neon.frame(graphics, x, y, x1, y1, hovered ? 0xFF0E1D10 : 0xFF060B07,
-                hovered ? 0xFF7FFF84 : 0xFF468C49, hovered);
+        Neon.frame(graphics, x, y, x1, y1, hovered ? Neon.BODY_HOVER : Neon.BODY,
+                hovered ? Neon.ACCENT : Neon.ACCENT_DIM, hovered);
         // The bar spans the inner width in proportion to value: width 100 at value 0.5 fills 49
         // pixels. It is skipped when nothing would be filled.
         int filled = x + 1 + (int) Math.round(this.value * (getWidth() - 2));
-        if (filled > x + 1) graphics.fill(x + 1, y1 - 3, filled, y1 - 1, hovered ? 0xFF7FFF84 : 0xFF468C49);
+        if (filled > x + 1) graphics.fill(x + 1, y1 - 3, filled, y1 - 1, hovered ? Neon.ACCENT : Neon.ACCENT_DIM);
         // Centres the text assuming an 8-pixel glyph height, nudged up one pixel.
         graphics.centeredText(Minecraft.getInstance().font, getMessage(),
-                x + getWidth() / 2, y + (getHeight() - 8) / 2 - 1, hovered ? 0xFF7FFF84 : 0xFFA8FFAC);
+                x + getWidth() / 2, y + (getHeight() - 8) / 2 - 1, hovered ? Neon.ACCENT : Neon.TEXT);
     }
 }

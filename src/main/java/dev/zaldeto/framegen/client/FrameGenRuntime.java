@@ -415,7 +415,7 @@ public final class FrameGenRuntime {
                 // Fall back to 60 when the monitor's rate is unknown.
                 int monitor = refresh > 0 ? refresh : 60;
                 // A target of 0 means the monitor's refresh rate.
-                if (requested == 0) {
+                if (requested == FrameGenConfig.MATCH_MONITOR) {
                     target = monitor;
                 } else {
                     target = requested;

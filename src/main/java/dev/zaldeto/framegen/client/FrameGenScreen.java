@@ -139,8 +139,9 @@ public class FrameGenScreen extends Screen {
         // and never 501.
         NeonSlider targetSlider = this.addRenderableWidget(new NeonSlider(this.windowLeft + PADDING, rowY,
                 half, WIDGET_HEIGHT,
-                30, MONITOR_STOP, target == 0 ? MONITOR_STOP : target,
-                FrameGenScreen::targetLabel, value -> FrameGenConfig.setTargetFps(value == MONITOR_STOP ? 0 : value)));
+                FrameGenConfig.MIN_TARGET_FPS, MONITOR_STOP, target == FrameGenConfig.MATCH_MONITOR ? MONITOR_STOP : target,
+                FrameGenScreen::targetLabel,
+                value -> FrameGenConfig.setTargetFps(value == MONITOR_STOP ? FrameGenConfig.MATCH_MONITOR : value)));
         // Registered before the links, so if the slider and a link were both hovered the slider's
         // tooltip would win.
         this.hoverHints.put(targetSlider, Component.translatable("framegen.tip.target"));

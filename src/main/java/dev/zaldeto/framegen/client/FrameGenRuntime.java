@@ -396,7 +396,7 @@ public final class FrameGenRuntime {
      */
     public static void beforePresent() {
         // Whether this frame was synthesised; the world-drawn flag is reset for the next frame.
-        boolean synthesiser = worldDrawnThisFrame && currentFrameGenerated;
+        boolean synthesised = worldDrawnThisFrame && currentFrameGenerated;
         // This pairs with the set in tryGenerateFrame, so beforePresent must run after it within
         // the same frame.
         worldDrawnThisFrame = false;
@@ -434,9 +434,9 @@ public final class FrameGenRuntime {
         // Stored before the pacer call, so getPacedTarget reflects this frame.
         pacedTarget = target;
         targetCappedByVsync = capped;
-        FramePacer.beforePresent(target, accountable, synthesiser);
+        FramePacer.beforePresent(target, accountable, synthesised);
         // Every presented frame is recorded, whether the mod is enabled or not.
-        FrameTimeline.record(System.nanoTime(), synthesiser);
+        FrameTimeline.record(System.nanoTime(), synthesised);
     }
 
     /** Whether frames are currently being paced. */

@@ -93,7 +93,7 @@ public final class HudCache {
         // composite onto.
         if (target == null || target.field_1476 == 0) return false;
         // Only composite while the main target is the bound draw framebuffer.
-        return org.lwjgl.opengl.GL11.glGetInteger(org.lwjgl.opengl.GL30.GL_DRAW_FRAMEBUFFER_BINDING)
+        return GL11.glGetInteger(GL30.GL_DRAW_FRAMEBUFFER_BINDING)
                 == target.field_1476;
     }
 
@@ -139,7 +139,7 @@ public final class HudCache {
             compositeProgram = null;
         }
         if (emptyVao != 0) {
-            org.lwjgl.opengl.GL30.glDeleteVertexArrays(emptyVao);
+            GL30.glDeleteVertexArrays(emptyVao);
             emptyVao = 0;
         }
         broken = false;
@@ -179,7 +179,7 @@ public final class HudCache {
             return;
         }
         // Only redirect when the main target is the bound draw framebuffer.
-        if (org.lwjgl.opengl.GL11.glGetInteger(org.lwjgl.opengl.GL30.GL_DRAW_FRAMEBUFFER_BINDING) != captureFbo) {
+        if (GL11.glGetInteger(GL30.GL_DRAW_FRAMEBUFFER_BINDING) != captureFbo) {
             decline(); // something else is bound - the HUD must keep drawing where it points
             return;
         }
@@ -205,7 +205,7 @@ public final class HudCache {
         savedClearColor[0] = 0;
         // Reads the caller's clear colour into the array so it can be put back after the
         // transparent clear.
-        org.lwjgl.opengl.GL11.glGetFloatv(GL11.GL_COLOR_CLEAR_VALUE, savedClearColor);
+        GL11.glGetFloatv(GL11.GL_COLOR_CLEAR_VALUE, savedClearColor);
         // Pixels the HUD never touches keep alpha 0, so the composite leaves the frame beneath
         // them visible.
         GlStateManager._clearColor(0.0f, 0.0f, 0.0f, 0.0f);
@@ -278,15 +278,15 @@ public final class HudCache {
         compositeProgram.setInt("uHud", 0);
 
         // Bind the empty VAO directly through GL and put the caller's binding back afterwards.
-        int previousVao = GL11.glGetInteger(org.lwjgl.opengl.GL30.GL_VERTEX_ARRAY_BINDING);
-        org.lwjgl.opengl.GL30.glBindVertexArray(emptyVao);
+        int previousVao = GL11.glGetInteger(GL30.GL_VERTEX_ARRAY_BINDING);
+        GL30.glBindVertexArray(emptyVao);
         // Three vertices with no buffers; the shader places them so one triangle covers the whole
         // screen.
-        org.lwjgl.opengl.GL11.glDrawArrays(4 /* GL_TRIANGLES */, 0, 3);
-        org.lwjgl.opengl.GL30.glBindVertexArray(previousVao);
+        GL11.glDrawArrays(GL11.GL_TRIANGLES, 0, 3);
+        GL30.glBindVertexArray(previousVao);
 
         // Restore the neutral state Minecraft uses between passes.
-        org.lwjgl.opengl.GL20.glUseProgram(0);
+        GL20.glUseProgram(0);
         RenderSystem.defaultBlendFunc();
         RenderSystem.disableBlend();
         RenderSystem.enableDepthTest();
@@ -307,7 +307,7 @@ public final class HudCache {
                 // The program and VAO do not depend on size, so they are created once per dispose
                 // cycle; a compile failure turns caching off.
                 compositeProgram = GlProgram.compile("framegen:hud", VERTEX_SHADER, FRAGMENT_SHADER, "outColor");
-                emptyVao = org.lwjgl.opengl.GL30.glGenVertexArrays();
+                emptyVao = GL30.glGenVertexArrays();
             } catch (RuntimeException e) {
                 FrameGen.LOGGER.error("FrameGen: HUD cache shader failed, HUD caching disabled", e);
                 broken = true;

@@ -8,7 +8,6 @@ package dev.zaldeto.framegen;
 import dev.zaldeto.framegen.client.ClientEvents;
 import dev.zaldeto.framegen.client.GlDiag;
 
-import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
@@ -19,8 +18,7 @@ import net.minecraftforge.fml.loading.FMLEnvironment;
 public final class FrameGenForge {
 
     public FrameGenForge() {
-        Dist side = FMLEnvironment.dist;
-        if (!side.isClient()) {
+        if (!FMLEnvironment.dist.isClient()) {
             FrameGen.LOGGER.info("FrameGen: dedicated server, nothing to do");
             return;
         }

@@ -176,10 +176,9 @@ public final class FrameGenOverlay {
 
         drawGraph(g, x, graphTop, active ? target : 0);
 
-        int cursor = x;
         // swatch returns the x just past the real entry, and the generated entry starts 8 px
         // beyond it, matching legendWidth.
-        cursor = swatch(g, font, cursor, legendTop, REAL, realLabel);
+        int cursor = swatch(g, font, x, legendTop, REAL, realLabel);
         if (active) swatch(g, font, cursor + 8, legendTop, GENERATED, genLabel);
 
         if (!lowLabel.isEmpty()) {
